@@ -44,12 +44,14 @@ public class WindMeterSDKPlugin extends CordovaPlugin implements IHeadphonesStat
     private Boolean isListening = false;
     private Boolean isSensorConnected = false;
     private CallbackContext listenerCallback;
+    private HeadsetState headsetState;
 
     @Override
     public void onHeadphonesStateChanged(HeadsetState state) {
         // Updated on every plug event. An unplug only clears this flag and does not detach the
         // value listener, so readings after an unplug carry statusCode 1.
         isSensorConnected = state.isPluggedIn();
+        headsetState = state;
         if (isSensorConnected) {
             // The sensor is started only when both permissions are already held. Otherwise the
             // request is made, and onRequestPermissionResult starts the sensor if every permission
@@ -92,10 +94,8 @@ public class WindMeterSDKPlugin extends CordovaPlugin implements IHeadphonesStat
         {
             case AUDIO_REQ_CODE:
                 Log.d(TAG, "AUDIO permission granted :) ");
-                // This is a freshly built state with default fields (not plugged in, no mic, null
-                // name), not the state from the broadcast that triggered the request.
-                HeadsetState state = new HeadsetState();
-                WFSensor.getInstance(activity).onHeadphonesStateChanged(state);
+                // The state from the broadcast that triggered the request.
+                WFSensor.getInstance(activity).onHeadphonesStateChanged(headsetState);
                 WFSensor.getInstance(activity).setOnValueChangedListener(this);
                 break;
         }

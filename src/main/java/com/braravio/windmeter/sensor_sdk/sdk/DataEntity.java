@@ -42,9 +42,7 @@ public class DataEntity {
                     current.getObservation().getDeviceLocation(), Utils.getUTCFormatDate(current.getTimestamp()), timezone));
         }
 
-        // This passes min before max, which is the reverse of this constructor's own parameter
-        // order.
-        this.summaryData = new SummaryData(context, recordData.get(0), duration, timezone, avg, min, max);
+        this.summaryData = new SummaryData(context, recordData.get(0), duration, timezone, avg, max, min);
 
     }
 

@@ -168,7 +168,7 @@ public class Utils {
         if (d >= 303.75d && d <= 326.25d) {
             return "NW";
         }
-        return (d >= 326.25d && d <= 348.47d) ? "NNW" : "N/A";
+        return (d >= 326.25d && d <= 348.75d) ? "NNW" : "N/A";
     }
 
     /**

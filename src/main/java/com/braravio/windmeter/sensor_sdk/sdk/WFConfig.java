@@ -35,7 +35,8 @@ public class WFConfig {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpResponse response;
                 try {
-                    // strings[0] is the CONFIG_URL passed to execute below.
+                    // strings[0] is the URL passed to execute below: CONFIG_URL unless the
+                    // windmeter.config.url system property names another.
                     response = httpClient.execute(new HttpGet(strings[0]));
                     if (response != null) {
                         StringBuilder builder = new StringBuilder();
@@ -96,6 +97,6 @@ public class WFConfig {
                 }
                 return null;
             }
-        }.execute(CONFIG_URL);
+        }.execute(System.getProperty("windmeter.config.url", CONFIG_URL));
     }
 }

@@ -19,13 +19,11 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.text.format.DateFormat;
 
 import com.braravio.windmeter.sensor_sdk.entities.HeadsetState;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -340,13 +338,8 @@ public class WFSensor implements
 
     }
 
-    /**
-     * DateFormat formats in the device's default time zone.
-     */
     private String getUTCFormateDate(long milliseconds) {
-
-        CharSequence s = DateFormat.format("yyyy-MM-dd hh:mm:ssZ", new Date(milliseconds));
-        return s.toString();
+        return Utils.getUTCFormatDate(milliseconds);
     }
 
     /**
