@@ -49,9 +49,13 @@ public class WindMeterHost {
     static final String TONE = "m16k60s.wav";
     static final int SAMPLE_RATE = 44100;
 
+    /** A result sent back to the JavaScript callback callbackId. */
+    public record Sent(String callbackId, PluginResult result) {
+    }
+
     /** A CordovaWebViewImpl whose one change: it prints each result sent back to JavaScript. */
     public static class PrintingWebView extends CordovaWebViewImpl {
-        public final BlockingQueue<PluginResult> sent = new LinkedBlockingQueue<>();
+        public final BlockingQueue<Sent> sent = new LinkedBlockingQueue<>();
 
         PrintingWebView() {
             super(null);
@@ -61,7 +65,7 @@ public class WindMeterHost {
         public void sendPluginResult(PluginResult result, String callbackId) {
             System.out.println("to JavaScript " + callbackId + ": " + result.getMessage()
                     + (result.getKeepCallback() ? " (callback kept)" : ""));
-            sent.add(result);
+            sent.add(new Sent(callbackId, result));
         }
     }
 
@@ -98,10 +102,8 @@ public class WindMeterHost {
 
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
-                for (int i = 0; i < size; i++, sample++) {
-                    double t = (double) sample / SAMPLE_RATE;
-                    data[offset + i] = (short) (10000 * Math.sin(2 * Math.PI * frequency * t)
-                            + 10000 * Math.sin(2 * Math.PI * 16000 * t));
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = meterSample(frequency, sample++);
                 }
                 try {
                     Thread.sleep(size * 100L / SAMPLE_RATE);
@@ -111,6 +113,12 @@ public class WindMeterHost {
                 return size;
             }
         });
+    }
+
+    /** Sample n of what the microphone hears: the cups at frequency and the tone, alike loud. */
+    public static short meterSample(double frequency, long n) {
+        double t = (double) n / SAMPLE_RATE;
+        return (short) (10000 * Math.sin(2 * Math.PI * frequency * t) + 10000 * Math.sin(2 * Math.PI * 16000 * t));
     }
 
     /** Cordova's PluginManager creates the plugin from plugin.xml's feature and initializes it. */
@@ -154,9 +162,9 @@ public class WindMeterHost {
     }
 
     /** The next result sent to JavaScript, running the main looper while it waits; null on time-out. */
-    public PluginResult nextResult(long timeoutMillis) throws InterruptedException {
+    public Sent nextResult(long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
-        PluginResult result = null;
+        Sent result = null;
         while (result == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             result = webView.sent.poll(20, TimeUnit.MILLISECONDS);

@@ -245,9 +245,10 @@ public class AnemometerInterface implements IReadingListener {
             return;
         }
 
-        startRealtimeListener();
-
+        // Set before the thread starts, whose loop runs only while this is true.
         mIsRecording = true;
+
+        startRealtimeListener();
 
     }
 
