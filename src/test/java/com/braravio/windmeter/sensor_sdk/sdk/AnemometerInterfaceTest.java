@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
-import com.braravio.windmeter.sensor_sdk.entities.HeadsetState;
 import com.sybevan.WindMeterHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,53 +16,20 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** The microphone path: frequency estimates per second of audio, and the debug PCM capture. */
 @RunWith(RobolectricTestRunner.class)
-public class AnemometerInterfaceTest {
-    private final WindMeterHost host = new WindMeterHost();
-    private final BlockingQueue<Double> rpms = new LinkedBlockingQueue<>();
-    private WFSensor sensor;
-
-    @Before
-    public void setUp() throws Exception {
-        host.setUpPhone(100);
-        sensor = WFSensor.getInstance(host.activity);
-        sensor.setOnValueChangedListener(new WFSensor.OnValueChangedListener() {
-            @Override
-            public void onValueChanged(AnemometerObservation observation) {
-                rpms.add(observation.getRpm());
-            }
-
-            @Override
-            public void onError(String message) {
-            }
-        });
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Singletons.reset(host.activity);
-    }
-
-    private void listen(boolean on) {
-        HeadsetState meter = new HeadsetState();
-        meter.setPluggedIn(on);
-        meter.setHasMic(on);
-        sensor.onHeadphonesStateChanged(meter);
-    }
+public class AnemometerInterfaceTest extends SensorFixture {
 
     /** The frequency of the second full second heard at the microphone. */
     private double heardFrequency(double meterFrequency) throws InterruptedException {
         WindMeterHost.playMeter(meterFrequency);
-        rpms.clear();
-        listen(true);
-        rpms.poll(10, TimeUnit.SECONDS);
-        double rpm = rpms.poll(10, TimeUnit.SECONDS);
-        listen(false);
+        readings.clear();
+        plugMeter(true);
+        readings.poll(10, TimeUnit.SECONDS);
+        double rpm = readings.poll(10, TimeUnit.SECONDS).getRpm();
+        plugMeter(false);
         return rpm / 20;
     }
 

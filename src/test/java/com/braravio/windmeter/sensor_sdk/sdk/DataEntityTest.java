@@ -7,9 +7,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.sybevan.WindMeterHost;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,33 +17,16 @@ import java.util.TimeZone;
 
 /** The upload payload, built from readings that WFSensor hands its listener. */
 @RunWith(RobolectricTestRunner.class)
-public class DataEntityTest {
-    private final WindMeterHost host = new WindMeterHost();
-
-    @After
-    public void tearDown() throws Exception {
-        Singletons.reset(host.activity);
-    }
+public class DataEntityTest extends SensorFixture {
 
     @Test
     public void payloadHoldsAudioDeviceObservationsAndSummary() throws Exception {
-        host.setUpPhone(100);
         host.moveTo(52.37, 4.89);
         host.activity.getSharedPreferences("prefs_SensorSDK", Context.MODE_PRIVATE).edit().putInt("version", 5).commit();
         ArrayList<RecordData> records = new ArrayList<>();
-        WFSensor sensor = WFSensor.getInstance(host.activity);
-        sensor.setOnValueChangedListener(new WFSensor.OnValueChangedListener() {
-            @Override
-            public void onValueChanged(AnemometerObservation observation) {
-                records.add(new RecordData(observation, 1797541200000L + records.size() * 1000));
-            }
-
-            @Override
-            public void onError(String message) {
-            }
-        });
         for (double frequency : new double[] {50, 100, 75}) {
             sensor.openClosedChangedWithValue(frequency);
+            records.add(new RecordData(readings.poll(), 1797541200000L + records.size() * 1000));
         }
         SensorDevice device = new SensorDevice();
         device.fillInfo(host.activity);

@@ -17,60 +17,19 @@ import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.braravio.windmeter.sensor_sdk.entities.HeadsetState;
-import com.sybevan.WindMeterHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** The reading pipeline of WFSensor, the calibration and averages it rests on, and its lifecycle. */
 @RunWith(RobolectricTestRunner.class)
-public class WFSensorTest {
-    private final WindMeterHost host = new WindMeterHost();
-    private final BlockingQueue<AnemometerObservation> readings = new LinkedBlockingQueue<>();
-    private final List<String> statuses = new ArrayList<>();
-    private WFSensor sensor;
-
-    @Before
-    public void setUp() throws Exception {
-        host.setUpPhone(100);
-        sensor = WFSensor.getInstance(host.activity);
-        sensor.setOnValueChangedListener(new WFSensor.OnValueChangedListener() {
-            @Override
-            public void onValueChanged(AnemometerObservation observation) {
-                statuses.add(observation.getStatusCode() + " " + observation.getStatusMessage());
-                readings.add(observation);
-            }
-
-            @Override
-            public void onError(String message) {
-            }
-        });
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Singletons.reset(host.activity);
-    }
-
-    private void plugMeter() {
-        HeadsetState meter = new HeadsetState();
-        meter.setPluggedIn(true);
-        meter.setHasMic(true);
-        sensor.onHeadphonesStateChanged(meter);
-    }
+public class WFSensorTest extends SensorFixture {
 
     private SharedPreferences calibration(int type, float a, float b, float c, float d) {
         SharedPreferences preferences = host.activity.getSharedPreferences("prefs_SensorSDK", Context.MODE_PRIVATE);
@@ -86,7 +45,7 @@ public class WFSensorTest {
     @Test
     public void eachSecondOfAudioGivesAFullReading() throws Exception {
         long before = System.currentTimeMillis();
-        plugMeter();
+        plugMeter(true);
         host.moveTo(52.37, 4.89);
         readings.poll(10, TimeUnit.SECONDS);
         AnemometerObservation reading = readings.poll(10, TimeUnit.SECONDS);
@@ -94,7 +53,7 @@ public class WFSensorTest {
 
         assertEquals(2000, reading.getRpm(), 100);
         assertEquals(0.0010260951f * reading.getRpm() + 0.8057632f, reading.getWindSpeed(), 1e-9);
-        assertEquals("0 OK", statuses.get(1));
+        assertEquals("0 OK", readings.statuses.get(1));
 
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -157,7 +116,7 @@ public class WFSensorTest {
         sensor.onResume();
         assertNull("not listening: nothing to resume", ShadowAlertDialog.getLatestAlertDialog());
 
-        plugMeter();
+        plugMeter(true);
         sensor.onPause();
         assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
         assertFalse(shadowOf(sensors).hasListener(sensor));
