@@ -14,6 +14,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.braravio.windmeter.sensor_sdk.sdk.WFSensor;
+
 import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.PluginEntry;
@@ -53,7 +55,10 @@ public class WindMeterHost {
     public record Sent(String callbackId, PluginResult result) {
     }
 
-    /** A CordovaWebViewImpl whose one change: it prints each result sent back to JavaScript. */
+    /**
+     * A CordovaWebViewImpl whose one change: it prints each result sent back to JavaScript (and
+     * keeps it for the tests).
+     */
     public static class PrintingWebView extends CordovaWebViewImpl {
         public final BlockingQueue<Sent> sent = new LinkedBlockingQueue<>();
 
@@ -202,6 +207,6 @@ public class WindMeterHost {
         }
         exec("stopListening", "WindMeterSDKPlugin2");
         nextResult(1000);
-        com.braravio.windmeter.sensor_sdk.sdk.WFSensor.getInstance(activity).stopListener();
+        WFSensor.getInstance(activity).stopListener();
     }
 }
