@@ -254,6 +254,7 @@ public class AnemometerInterface implements IReadingListener {
 
     public void stopRecording() {
         if (!mIsRecording) return;
+        mIsRecording = false;
 
         // The recorder is released here, and a new one is created on every start.
         if (mAudioRecorder != null) {
@@ -262,8 +263,6 @@ public class AnemometerInterface implements IReadingListener {
             mAudioRecorder = null;
             mRecordingThread = null;
         }
-
-        mIsRecording = false;
     }
 
     //--------------realtime Signal Processing-------------
