@@ -41,8 +41,8 @@ public class AnemometerInterface implements IReadingListener {
     private int mBufferCapacity;
 
     /**
-     * This stays 0 until setSampleRate is called. The AudioRecord is built with this value, while
-     * the frequency math below uses DEFAULT_SAMPLE_RATE.
+     * This stays 0 until setSampleRate is called. The AudioRecord is built with this value, and the
+     * frequency math below uses it too.
      */
     private int mSampleRate;
 
@@ -52,7 +52,7 @@ public class AnemometerInterface implements IReadingListener {
     private ShortBuffer mDataBuffer;
     private AudioRecord mAudioRecorder;
 
-    private boolean mIsRecording;
+    private volatile boolean mIsRecording;
 
     private WFSensor mSensor;
 
@@ -131,6 +131,10 @@ public class AnemometerInterface implements IReadingListener {
             mRecordingThread.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            // The recorder that failed to start is released, so a later start makes a new one.
+            mAudioRecorder.release();
+            mAudioRecorder = null;
+            mIsRecording = false;
             mSensor.onError("Can't initialize AudioRecorder. Please try again");
         }
     }
@@ -256,8 +260,14 @@ public class AnemometerInterface implements IReadingListener {
         if (!mIsRecording) return;
         mIsRecording = false;
 
-        // The recorder is released here, and a new one is created on every start.
+        // The recorder is released here, once the reader thread (unless this runs on it) has left
+        // its loop, and a new one is created on every start.
         if (mAudioRecorder != null) {
+            try {
+                if (mRecordingThread != Thread.currentThread()) mRecordingThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             mAudioRecorder.stop();
             mAudioRecorder.release();
             mAudioRecorder = null;
@@ -359,7 +369,7 @@ public class AnemometerInterface implements IReadingListener {
             // 4410 samples gives 10 * 44100 / 4410 = 100.
             if (count >= 3) {
                 if (count % 2 != 0) count--;
-                frequency = ((count / 2)) * (SensorConfigData.DEFAULT_SAMPLE_RATE / divisor);
+                frequency = ((count / 2)) * (mSampleRate / divisor);
             } else {
                 frequency = 0;
             }

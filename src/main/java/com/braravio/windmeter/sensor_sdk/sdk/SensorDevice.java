@@ -183,7 +183,7 @@ public class SensorDevice {
         Intent batteryStatus = context.registerReceiver(null, ifilter);
 
         if (batteryStatus == null)
-            return new BatteryState("Portrait", -1);
+            return new BatteryState("Unknown", -1);
 
         int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -48,6 +49,7 @@ public class WFConfig {
                         while ((line = reader.readLine()) != null) {
                             builder.append(line);
                         }
+                        reader.close();
                         String json = builder.toString();
                         Gson gson = new Gson();
                         // An empty body makes Gson return null, so nothing is stored.
@@ -91,9 +93,12 @@ public class WFConfig {
 
                         }
                     }
-                } catch (IOException e) {
-                    // Network and read errors are only printed, and no retry is attempted.
+                } catch (IOException | JsonParseException e) {
+                    // Network, read and parse errors (such as an error page) are only printed, and
+                    // no retry is attempted.
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return null;
             }

@@ -123,6 +123,7 @@ public class WFSensor implements
             stopTone();
             mAnemometerInterface.stopListening();
             mLocationManager.removeUpdates(this);
+            mSensorManager.unregisterListener(this);
             mIsListening = false;
         }
     }
@@ -139,6 +140,7 @@ public class WFSensor implements
             mPlayer = new MediaPlayer();
             mPlayer.setDataSource(
                     afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // The tone loops until stopTone, for the whole listening session.
             mPlayer.setLooping(true);
@@ -381,7 +383,10 @@ public class WFSensor implements
                 showGpsDialog();
             }
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+            mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
             mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+            mSensorManager.registerListener(this, mMagnetic, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
@@ -468,19 +473,20 @@ public class WFSensor implements
     }
 
     /**
-     * Only the first call creates the instance and keeps its Activity as the context. Later calls
-     * ignore the argument.
+     * Only the first call creates the instance. Every call makes its Activity the context, so
+     * dialogs open on the current Activity rather than a destroyed one.
      */
     public static WFSensor getInstance(Activity activity) {
         if (wfSensor == null) {
             wfSensor = new WFSensor(activity);
         }
+        wfSensor.mContext = activity;
 
         return wfSensor;
     }
 
     public void onError(String msg) {
-        mListener.onError(msg);
+        if (mListener != null) mListener.onError(msg);
     }
 
     /**

@@ -80,10 +80,14 @@ public class WFConfigTest {
     }
 
     @Test
-    public void aFailedFetchChangesNothing() {
+    public void aFailedFetchChangesNothing() throws Exception {
         storeOldConfig();
         Map<String, ?> before = new TreeMap<>(preferences.getAll());
         fetch("missing.json");
+        assertEquals(before, new TreeMap<>(preferences.getAll()));
+
+        Files.writeString(folder.resolve("error_page.json"), "<html>Internal Server Error</html>");
+        fetch("error_page.json");
         assertEquals(before, new TreeMap<>(preferences.getAll()));
 
         server.stop(0);
