@@ -142,6 +142,12 @@ public class WindMeterSDKPlugin extends CordovaPlugin implements IHeadphonesStat
     @Override
     public void onError(String message) {
         Log.d("ERROR: ", message);
+        // The listening callback hears of the failure too, and is kept for later readings.
+        if (isListening) {
+            result = new PluginResult(PluginResult.Status.ERROR, message);
+            result.setKeepCallback(true);
+            listenerCallback.sendPluginResult(result);
+        }
     }
 
     @Override
@@ -159,6 +165,14 @@ public class WindMeterSDKPlugin extends CordovaPlugin implements IHeadphonesStat
         WFConfig.getAnoConfig(context);
         // The sensor singleton is resumed once at plugin start, before any action is executed.
         WFSensor.getInstance(activity).onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Cordova destroys the plugin on every page load and makes a new one, whose initialize
+        // registers its own receiver and resumes the sensor.
+        activity.unregisterReceiver(mHeadphonesReceiver);
+        WFSensor.getInstance(activity).onPause();
     }
 
     @Override
