@@ -93,7 +93,7 @@ public class WFSensor implements
         mMagnetic = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
         mAnemometerInterface = AnemometerInterface.getInstance();
-        mAnemometerInterface.setSampleRate(44100);
+        mAnemometerInterface.setSampleRate(SensorConfigData.DEFAULT_SAMPLE_RATE);
         mAnemometerInterface.setup();
     }
 
