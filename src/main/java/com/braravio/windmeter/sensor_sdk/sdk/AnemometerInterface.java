@@ -369,7 +369,7 @@ public class AnemometerInterface implements IReadingListener {
             // 4410 samples gives 10 * 44100 / 4410 = 100.
             if (count >= 3) {
                 if (count % 2 != 0) count--;
-                frequency = ((count / 2)) * (mSampleRate / divisor);
+                frequency = (count / 2) * (mSampleRate / divisor);
             } else {
                 frequency = 0;
             }
@@ -406,7 +406,7 @@ public class AnemometerInterface implements IReadingListener {
                 crs++;
             }
         }
-        return crs / (1.0);
+        return crs;
     }
 
     static double goertzel(int numSamples, int TARGET_FREQUENCY, int SAMPLING_RATE, double[] mSample, int SAMPLE_SIZE) {

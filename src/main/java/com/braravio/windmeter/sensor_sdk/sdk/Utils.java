@@ -15,11 +15,11 @@ public class Utils {
      */
     private static float getBeaufortPlus(float val) {
         float f = 0.0f;
-        double beaufort_value = Beaufort((double) val);
+        double beaufort_value = Beaufort(val);
         if (beaufort_value >= 12.0d) {
             return 0.0f;
         }
-        while (Beaufort((double) (f + val)) - beaufort_value < 1.0d) {
+        while (Beaufort(f + val) - beaufort_value < 1.0d) {
             f += 0.1f;
         }
         return f;
@@ -31,11 +31,11 @@ public class Utils {
      */
     private static float getBeaufortMinus(float val) {
         float f = 0.0f;
-        double beaufort_value = Beaufort((double) val);
+        double beaufort_value = Beaufort(val);
         if (beaufort_value < 1.0d) {
             return 0.0f;
         }
-        while (beaufort_value - Beaufort((double) (f + val)) < 1.0d) {
+        while (beaufort_value - Beaufort(f + val) < 1.0d) {
             f -= 0.1f;
         }
         return f;

@@ -253,9 +253,9 @@ public class WFSensor implements
 
             // true heading uses the unwrapped magnetic heading plus the local declination
             GeomagneticField field =
-                    new GeomagneticField(Double.valueOf(mLastLocation.getLatitude()).floatValue(),
-                            Double.valueOf(mLastLocation.getLongitude()).floatValue(),
-                            Double.valueOf(mLastLocation.getAltitude()).floatValue(),
+                    new GeomagneticField((float) mLastLocation.getLatitude(),
+                            (float) mLastLocation.getLongitude(),
+                            (float) mLastLocation.getAltitude(),
                             System.currentTimeMillis());
             trueHeading = magHeading + field.getDeclination();
 
@@ -329,7 +329,7 @@ public class WFSensor implements
             for (Double rpm : mObsArrayXs) {
                 sum += rpm;
             }
-            sum /= (mObsArrayXs.size() * 1.0);
+            sum /= mObsArrayXs.size();
             mAnemometerObservation.setRpmXs(sum);
             mAnemometerObservation.setWindSpeedXs(rpms2Mps(mAnemometerObservation.getRpmXs()));
 
